@@ -68,6 +68,11 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
      */
     private int qtdTentativas;
     private AlertDialog alerta;
+    /**
+     * Cancelled in onDestroy, so a screen opened again doesn't resend the same orders beside the
+     * old one's timer.
+     */
+    private Timer timer;
 
 
     @Override
@@ -101,7 +106,7 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
         int delay = 1000;   // delay inicial
         int period = 30000;  // delay de 30 segundos
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         final Handler mHandler = new Handler();
 
@@ -164,6 +169,7 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unRegisterBaseActivityReceiver();
     }
 

@@ -50,6 +50,9 @@ public class Banco extends SQLiteOpenHelper {
         sql2 += "Ped_Id integer,";
         sql2 += "PIt_Imagem integer);";
         db.execSQL(sql2);
+
+        // Products listed by ListaProduto.
+        db.execSQL("CREATE TABLE IF NOT EXISTS itens (codigo integer PRIMARY KEY, nome text, idimagem integer);");
     }
 
     @Override

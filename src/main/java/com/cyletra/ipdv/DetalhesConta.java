@@ -40,7 +40,7 @@ public class DetalhesConta extends Activity {
 	private Spinner spnTipo;
 	private BootstrapEditText edtDetNum;
 	private TextView lblDetSituacaoMesa, lblDetSituacaoCartao, lblDetConta,
-			lblDetTotal;
+			lblDetTotal, lblDetSituacaoConta;
 	public Context contexto = this;
 	private Funcoes funcoes;
 	private GridLayout gridDetConta;
@@ -95,6 +95,7 @@ public class DetalhesConta extends Activity {
 		lblDetSituacaoCartao = (TextView) findViewById(R.id.lblDetSituacaoCartao);
 		lblDetConta = (TextView) findViewById(R.id.lblDetConta);
 		lblDetTotal = (TextView) findViewById(R.id.lblDetTotal);
+		lblDetSituacaoConta = (TextView) findViewById(R.id.lblDetSituacaoConta);
 
 		gridDetConta = (GridLayout) findViewById(R.id.gridDetConta);
 
@@ -278,6 +279,7 @@ public class DetalhesConta extends Activity {
 					lblDetTotal.setText("");
 					lblDetSituacaoMesa.setText("");
 					lblDetSituacaoCartao.setText("");
+					lblDetSituacaoConta.setText("");
 				} else {
 					gridDetConta.setVisibility(View.VISIBLE);
 					lblDetConta.setText(progress[0].toString());
@@ -320,13 +322,13 @@ public class DetalhesConta extends Activity {
 
 					// Account codes 0 to 2; any other value clears the label.
 					if (progress[3].toString().equals("0")) {
-						lblDetSituacaoCartao.setText("Livre");
+						lblDetSituacaoConta.setText("Livre");
 					} else if (progress[3].toString().equals("1")) {
-						lblDetSituacaoCartao.setText("Ocupada");
+						lblDetSituacaoConta.setText("Ocupada");
 					} else if (progress[3].toString().equals("2")) {
-						lblDetSituacaoCartao.setText("Em Fechamento");
+						lblDetSituacaoConta.setText("Em Fechamento");
 					} else {
-						lblDetSituacaoCartao.setText("");
+						lblDetSituacaoConta.setText("");
 					}
 				}
 			}

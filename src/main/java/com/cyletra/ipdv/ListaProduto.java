@@ -69,6 +69,7 @@ public class ListaProduto extends Activity {
 
 		while (!c.isAfterLast()) {
 
+			itensV.add(new ListaProdutoItemLV(c.getString(1), c.getInt(2), 0, 1, c.getInt(0)));
 			c.moveToNext();
 
 		}

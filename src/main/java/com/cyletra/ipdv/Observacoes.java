@@ -167,38 +167,16 @@ public class Observacoes extends Activity {
 			
 		});
 		
-		// The task fills the list asynchronously, so when the "editar" block below runs the list
-		// is normally still empty. The boxes are checked again in onProgressUpdate.
+		// The task fills the list asynchronously; the boxes of an edited item are checked in
+		// onProgressUpdate.
 		ProcessoObservacoes processoObservacoes = new ProcessoObservacoes(Observacoes.this);
 		processoObservacoes.execute(itemId);
 		
+		// The saved note is split into add-ons and free text in onProgressUpdate, once the
+		// add-ons are loaded.
 		if(parametros.getString("metodo").equals("editar")){
-			Boolean adicional = false;
-			String obs = "";
 			np.setText(String.valueOf(parametros.getInt("qtd")));
-			// Saved notes are split on ",". An entry that matches no list row is kept as free
-			// text.
-			String[] listaObs = parametros.getString("obs").split(",");
-			edtLocalizacao.setText(String.valueOf(parametros.getInt("localizacao")));
-	
-			// While the list is still empty, every saved entry falls through to obs and lands in
-			// edtObs, even ones that get checked later.
-			int len = observacoesList.getCount();
-			for (int k = 0; k < listaObs.length; k++) {
-				adicional = false;
-				for (int i = 0; i < len; i++)
-					 if(observacoesList.getItemAtPosition(i).toString().equals(listaObs[k])){
-						 observacoesList.setItemChecked(i, true);
-						 adicional = true;
-					 }
-				
-				if(!adicional){
-					// Unmatched entries are joined with no separator, so "a, b" saved as free text
-					// comes back as "a b" (the leading space of " b" is kept).
-					obs = obs + listaObs[k];
-				}
-			}	
-			edtObs.setText(obs);
+			edtLocalizacao.setText(parametros.getString("localizacao"));
 		}
 		
 		// The lower bound is 1, so the quantity is never decremented below 1.
@@ -402,17 +380,24 @@ public class Observacoes extends Activity {
 			
 			// ao editar, marca os adicionais já escolhidos
 			if(parametros.getString("metodo").equals("editar")){
-				// Repeats the check marks now that the items exist. Because of the earlier pass, a
-				// checked entry can also remain in edtObs.
-				String[] listaObs = parametros.getString("obs").split(",");
+				// Saved notes are joined with ", ". An entry that matches no list row is kept as
+				// free text, joined again with ", ".
+				String[] listaObs = parametros.getString("obs").split(", ");
+				String obs = "";
 				int len = observacoesList.getCount();
-				for (int i = 0; i < len; i++) {
-					for (int k = 0; k < listaObs.length; k++) {
+				for (int k = 0; k < listaObs.length; k++) {
+					Boolean adicional = false;
+					for (int i = 0; i < len; i++) {
 					 if(observacoesList.getItemAtPosition(i).toString().equals(listaObs[k])){
 						 observacoesList.setItemChecked(i, true);
+						 adicional = true;
 					 }
 					}
+					if(!adicional && !listaObs[k].equals("")){
+						obs = obs.equals("") ? listaObs[k] : obs + ", " + listaObs[k];
+					}
 				}
+				edtObs.setText(obs);
 			}
 
 		}

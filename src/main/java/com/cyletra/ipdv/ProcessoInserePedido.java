@@ -414,9 +414,9 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 			alerta.show();
 		}
 		else{
-			// The divisor is the attempt count with "1" appended as text, e.g. "2" becomes 21, so
-			// the warning shows only when qtdTentativasTotal is a multiple of that number.
-			if(qtdTentativasTotal % Integer.parseInt(qtdTentativas + "1") == 0){
+			// Same counts as Ambiente's offline branch: the count before this attempt's increment,
+			// so with qtdTentativasTotal 5 the warning shows on counts 0, 5, 10, and so on.
+			if(Integer.parseInt(qtdTentativas) % qtdTentativasTotal == 0){
 				String msg = "Pedido do Cartão: " + cdCartao + " Mesa: " + cdMesa + " ainda está pendente." ;
 				funcoes.mostraToast(Ambiente.currentActivity, msg, AppMsg.STYLE_ALERT);
 			}

@@ -366,12 +366,15 @@ public class VisualizarPedidos extends Activity implements
 									while (c.isAfterLast() == false) {
 
 										// With mesa 7 and location "Bar", txtLocalizacao is
-										// "7-Bar" and ";Local: 7-Bar" is appended to the note.
-										// Spaces become %20 because both go into path segments.
-										String txtLocalizacao = cdMesa + "-"
-												+ c.getString(7);
-										String textoObs = c.getString(5)
-												+ ";Local: " + txtLocalizacao;
+										// "7-Bar" and ";Local: 7-Bar" is appended to the note; a
+										// blank location gets no location text. Spaces become
+										// %20 because both go into path segments.
+										String txtLocalizacao = "";
+										String textoObs = c.getString(5);
+										if (!c.getString(7).trim().equals("")) {
+											txtLocalizacao = cdMesa + "-" + c.getString(7);
+											textoObs = textoObs + ";Local: " + txtLocalizacao;
+										}
 
 										String url = funcoes
 												.RecuperaPreferenciasString("endereco")
