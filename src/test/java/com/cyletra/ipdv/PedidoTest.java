@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8, 9 and 12: the order, its items, its sending and its resending. */
 public class PedidoTest extends StandInTest {
