@@ -157,6 +157,7 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
                         mHandler.post(timerPedidos);
                     }
                 }
+                c.close();
 
             }
         }, delay, period);
@@ -272,6 +273,7 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     /**

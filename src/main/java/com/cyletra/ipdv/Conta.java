@@ -224,11 +224,16 @@ public class Conta extends Activity {
 
         }else if (formaLancamento == 2){
 
-            // Mode 2 accepts a card or a table, not both. Both empty passes and sends 0/0.
+            // Mode 2 accepts a card or a table, not both and not neither.
             if (!edtCartao.getText().toString().equals("") &&
                     !edtMesa.getText().toString().equals("")) {
 
                 funcoes.mostraToast(this, "Insira somente um dos campos.", AppMsg.STYLE_CONFIRM);
+
+            } else if (edtCartao.getText().toString().equals("") &&
+                    edtMesa.getText().toString().equals("")) {
+
+                funcoes.mostraToast(this, "Preencha um dos campos.", AppMsg.STYLE_CONFIRM);
 
             } else {
 

@@ -245,6 +245,8 @@ public class DetalhesConta extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				erro = "1";
+				resultado = "Falha ao carregar os detalhes";
 			}
 
 			publishProgress(cdconta, situacaomesa, situacaocartao,

@@ -90,9 +90,10 @@ public class Funcoes {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL(urlCon);
-				HttpURLConnection urlc = (HttpURLConnection) url
+				urlc = (HttpURLConnection) url
 						.openConnection();
 				urlc.setConnectTimeout(10 * 1000);
 				urlc.connect();
@@ -103,6 +104,10 @@ public class Funcoes {
 				res = false;
 			} catch (IOException e) {
 				res = false;
+			} finally {
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 			}
 
 		} else {

@@ -37,6 +37,12 @@ public class ListaProduto extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		banco.close();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returns true without inflating a menu, so this screen adds no items of its own.
 		return true;
@@ -73,6 +79,7 @@ public class ListaProduto extends Activity {
 			c.moveToNext();
 
 		}
+		c.close();
 
 		listaProdutoAdapterLV = new ListaProdutoAdapterLV(this, itensV);
 

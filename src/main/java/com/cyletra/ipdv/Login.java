@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -97,6 +98,7 @@ public class Login extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		banco.close();
 		unRegisterBaseActivityReceiver();
 	}
 
@@ -205,7 +207,7 @@ public class Login extends AppBaseActivity {
 				if (edtSenha.getText().length() > 0) {
 					String usuario = edtUsuario.getText().toString();
 					String senha = edtSenha.getText().toString();
-					String url = funcoes.RecuperaPreferenciasString("endereco") + "Login/" + usuario + "/" + senha;
+					String url = funcoes.RecuperaPreferenciasString("endereco") + "Login/" + Uri.encode(usuario) + "/" + Uri.encode(senha);
 					url = url.replace(" ", "%20");
 					// The password is kept out of the log
 					Log.e("url login", funcoes.RecuperaPreferenciasString("endereco") + "Login/" + usuario);
@@ -243,6 +245,8 @@ public class Login extends AppBaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									erro = "1";
+									resultado = "Falha ao realizar o Login.";
 								}
 							} else {
 								erro = "1";
@@ -303,7 +307,7 @@ public class Login extends AppBaseActivity {
 			String edtSenhaTecnica = params[0];
 			String resultado = null;
 			String erro = null;
-			String url = funcoes.RecuperaPreferenciasString("endereco") + "ValidarSenhaTecnica/" + edtSenhaTecnica;
+			String url = funcoes.RecuperaPreferenciasString("endereco") + "ValidarSenhaTecnica/" + Uri.encode(edtSenhaTecnica);
 			url = url.replace(" ", "%20");
 			// The technical password is kept out of the log
 			Log.e("Senha Técnica", funcoes.RecuperaPreferenciasString("endereco") + "ValidarSenhaTecnica/");
@@ -327,6 +331,8 @@ public class Login extends AppBaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					erro = "1";
+					resultado = "Senha técnica inválida!";
 				}
 			} else {
 				erro = "1";

@@ -75,7 +75,9 @@ public class MaisDetalhes extends Activity {
 	private void createListView(final ArrayList<String> cdprodutoList, final ArrayList<String> dsprodutoList, final ArrayList<String> qtprodutoList, final ArrayList<String> vlprecoList,
 			final ArrayList<String> vltotliquidoList) {
 		maisDetalhesItensV = new ArrayList<MaisDetalhesItemLV>();
-		for (int i = 0; i < cdprodutoList.size(); i++) {
+		// An item that lacks a field stops the lists short after the first ones, so the last list
+		// filled gives the count.
+		for (int i = 0; i < vltotliquidoList.size(); i++) {
 			Double valor = 0.0;
 			if (vltotliquidoList.get(i).equals("")) {
 				valor = 0.0;

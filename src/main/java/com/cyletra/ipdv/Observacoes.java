@@ -276,6 +276,12 @@ public class Observacoes extends Activity {
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		banco.close();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Stores this screen so that other classes can reach the visible activity.

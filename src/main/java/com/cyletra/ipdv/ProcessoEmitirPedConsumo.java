@@ -3,6 +3,8 @@ package com.cyletra.ipdv;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.devspark.appmsg.AppMsg;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,9 +44,9 @@ public class ProcessoEmitirPedConsumo extends AsyncTask<String, String, Boolean>
 		 
 		  try 
 		  {
-			  // Only checks that "result" exists; the outcome is never reported, and true is
-			  // always returned.
+			  // Only checks that "result" exists; a reply without it, or none, gives false.
 			  json.getJSONArray(TAG_RESULTADO);
+			  return true;
 		  }
 		  catch (JSONException e) 
 		  {
@@ -53,12 +55,15 @@ public class ProcessoEmitirPedConsumo extends AsyncTask<String, String, Boolean>
 		  
         }     
         
-        return true;
+        return false;
 		
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		if (!result) {
+			funcoes.mostraToast(Ambiente.currentActivity, "Falha ao emitir o pedido de consumo.", AppMsg.STYLE_ALERT);
+		}
 	    	try {
 				finalize();
 			} catch (Throwable e) {

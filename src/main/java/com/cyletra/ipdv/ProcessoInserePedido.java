@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -254,8 +255,7 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 								else
 									textoObs = c.getString(5) + ";Local: "
 											+ txtLocalizacao;
-								// Only spaces are escaped, so other reserved characters in the
-								// observation or location go into the path as they are.
+								// The location and the observation are encoded as path segments.
 								String url = funcoes
 										.RecuperaPreferenciasString("endereco")
 										+ "InsertLancMovel/"
@@ -271,10 +271,9 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 										+ "/"
 										+ cdConta
 										+ "/"
-										+ txtLocalizacao.replace(" ",
-												"%20")
+										+ Uri.encode(txtLocalizacao)
 										+ "/"
-										+ textoObs.replace(" ", "%20")
+										+ Uri.encode(textoObs)
 										+ "/"
 										+ cdMesa
 										+ "/"
@@ -302,8 +301,12 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 											// and the last comma is cut before the consumption
 											// order is issued.
 											pedconsumo = pedconsumo + jsonArrayLanc.get(0).toString() + ",";
-											erro = "0";
-											resultado = "Pedido enviado com Sucesso";
+											// An item refused earlier in this pass keeps the order
+											// pending, so that item is resent.
+											if (!"1".equals(erro)) {
+												erro = "0";
+												resultado = "Pedido enviado com Sucesso";
+											}
 											acessoBanco.delete("Pedido_Item",
 													"_id=?",
 													new String[] { String
@@ -358,6 +361,7 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 			e1.printStackTrace();
 		}
 
+		c.close();
 		// The tentative count passed on is the value before this attempt's increment.
 		publishProgress(new String[] { erro, resultado, cdMesa, cdCartao, qtdTentativas });
 		return true;
@@ -368,8 +372,9 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 		if(!activity.getClass().getName().equals("com.cyletra.ipdv.Ambiente")){
 			progress.dismiss();
 		}
+		banco.close();
 		try {
-			// finalize() is called directly; it does not free the task or close the database.
+			// finalize() is called directly; it does not free the task.
 			finalize();
 		} catch (Throwable e) {
 			e.printStackTrace();

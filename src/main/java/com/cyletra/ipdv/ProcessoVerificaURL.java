@@ -14,10 +14,11 @@ public class ProcessoVerificaURL extends AsyncTask<String, Void, Boolean> {
 	@Override	
 	protected Boolean doInBackground(String... urlS) {
 		Boolean retorno = false;
+		HttpURLConnection urlConn = null;
 
 		try {
 			URL url = new URL(urlS[0]);
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.connect();
 			if (200 == urlConn.getResponseCode()) {
 				retorno = true;
@@ -26,6 +27,10 @@ public class ProcessoVerificaURL extends AsyncTask<String, Void, Boolean> {
 			System.err.println("Error creating HTTP connection");
 			e.printStackTrace();
 			
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		
 		return retorno;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,6 +70,12 @@ public class VisualizarPedidos extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		banco.close();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.visualizar_pedidos, menu);
@@ -110,6 +117,7 @@ public class VisualizarPedidos extends Activity implements
 				c.moveToNext();
 			}
 		}
+		c.close();
 		visualizarPedidosAdapterLV = new VisualizarPedidosAdapterLV(this,
 				itensV);
 		listViewVisualizarPedidos.setAdapter(visualizarPedidosAdapterLV);
@@ -367,8 +375,8 @@ public class VisualizarPedidos extends Activity implements
 
 										// With mesa 7 and location "Bar", txtLocalizacao is
 										// "7-Bar" and ";Local: 7-Bar" is appended to the note; a
-										// blank location gets no location text. Spaces become
-										// %20 because both go into path segments.
+										// blank location gets no location text. Both are encoded
+										// because they go into path segments.
 										String txtLocalizacao = "";
 										String textoObs = c.getString(5);
 										if (!c.getString(7).trim().equals("")) {
@@ -391,10 +399,9 @@ public class VisualizarPedidos extends Activity implements
 												+ "/"
 												+ cdConta
 												+ "/"
-												+ txtLocalizacao.replace(" ",
-														"%20")
+												+ Uri.encode(txtLocalizacao)
 												+ "/"
-												+ textoObs.replace(" ", "%20")
+												+ Uri.encode(textoObs)
 												+ "/"
 												+ cdMesa
 												+ "/"
@@ -418,11 +425,13 @@ public class VisualizarPedidos extends Activity implements
 																			.toString(),
 																	cdUsuario);
 
-													// erro and resultado hold the outcome of the last
-													// item handled. Only a JSON error or a null response
-													// stops the loop.
-													erro = "0";
-													resultado = "Pedido enviado com Sucesso";
+													// A refused item keeps erro at "1" for the rest of the
+													// loop, so the order stays pending. Only a JSON error
+													// or a null response stops the loop.
+													if (!"1".equals(erro)) {
+														erro = "0";
+														resultado = "Pedido enviado com Sucesso";
+													}
 
 													// delete no item
 													acessoBanco
@@ -465,11 +474,11 @@ public class VisualizarPedidos extends Activity implements
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				erro = "1";
 			}
 
-			// The outcome goes through publishProgress so the dialogs run on the UI thread. If
-			// parsing the account response throws, erro stays null and onProgressUpdate shows
-			// nothing.
+			c.close();
+			// The outcome goes through publishProgress so the dialogs run on the UI thread.
 			publishProgress(erro, resultado, cdMesa, cdCartao, qtdTentativas);
 
 			return true;
@@ -478,6 +487,7 @@ public class VisualizarPedidos extends Activity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			progress.dismiss();
+			banco.close();
 			try {
 				this.finalize();
 			} catch (Throwable e) {

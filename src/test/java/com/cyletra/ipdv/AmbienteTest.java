@@ -11,9 +11,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 and 5: the station list, and the loop that resends pending orders. */
@@ -68,6 +70,16 @@ public class AmbienteTest extends StandInTest {
 		return id;
 	}
 
+	static void item(Context app, long pedido, int produto, String obs) {
+		ContentValues item = new ContentValues();
+		item.put("Ped_Id", pedido);
+		item.put("PIt_Cod_Produto", produto);
+		item.put("PIt_Qtd", 1);
+		item.put("PIt_Obs", obs);
+		item.put("PIt_Localizacao", "");
+		new Banco(app).getWritableDatabase().insert("Pedido_Item", null, item);
+	}
+
 	static Cursor pedido(Context app, long id) {
 		Cursor c = new Banco(app).getWritableDatabase().rawQuery(
 				"SELECT Ped_Status, Ped_Qtd_Tentativa FROM Pedido WHERE _id = ?", new String[] { "" + id });
@@ -84,6 +96,34 @@ public class AmbienteTest extends StandInTest {
 		assertEquals("[InsertLancMovel 1: conta 100, 2 x X-Burguer, obs 'Bacon', local '', usuario 1]",
 				standIn.lancamentos().toString());
 		assertEquals("Pedido do Cartão:15 Mesa: 5 enviado com sucesso!", esperaMensagem(ambiente));
+	}
+
+	@Test
+	public void aRefusedItemKeepsTheOrderPendingWhileTheNextOneGoes() {
+		preferencias().edit().putInt("flformalancamento", 3).commit();
+		long id = pedidoPendente(app, "15", 0, 999, "");
+		item(app, id, 501, "meia/meia à parte?");
+		Ambiente ambiente = abre(Ambiente.class);
+		assertEquals("Pedido do Cartão: 15 Mesa: 5 ainda está pendente.", esperaMensagem(ambiente));
+		assertEquals("[InsertLancMovel 1: conta 100, 1 x X-Burguer, obs 'meia/meia à parte?', local '', usuario 1]",
+				standIn.lancamentos().toString());
+		assertEquals(1, pedido(app, id).getCount());
+		assertEquals(1, new Banco(app).getWritableDatabase().rawQuery(
+				"SELECT 1 FROM Pedido_Item WHERE PIt_Cod_Produto = 999", null).getCount());
+	}
+
+	@Test
+	public void aClosedAmbienteResendsNothing() throws InterruptedException {
+		Robolectric.buildActivity(Ambiente.class).setup().pause().stop().destroy();
+		// The resend loop runs 1 s after the screen opens, then every 30 s.
+		long fim = System.currentTimeMillis() + 31500;
+		preferencias().edit().putInt("flformalancamento", 3).commit();
+		pedidoPendente(app, "15", 0, 501, "");
+		while (System.currentTimeMillis() < fim) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(standIn.lancamentos().isEmpty());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class ContaTest extends StandInTest {
 	@Test
 	public void serverCodeMessages() {
 		assertEquals("Cartão 99 Inválido!", esperaMensagem(abreConta(1, "99", "")));
-		assertEquals("Cartão/Mesa Inválido!", esperaMensagem(abreConta(2, "", "")));
+		assertEquals("Cartão/Mesa Inválido!", esperaMensagem(abreConta(2, "99", "")));
 		assertEquals("Mesa 9 Indisponível para Uso!", esperaMensagem(abreConta(0, "9", "")));
 		assertEquals("Cartão 20 Indisponível para Uso!!", esperaMensagem(abreConta(3, "20", "")));
 		assertEquals("O cartão informado não foi aberto para lançamentos.", esperaMensagem(abreConta(1, "21", "")));

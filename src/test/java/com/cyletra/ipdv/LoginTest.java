@@ -34,6 +34,12 @@ public class LoginTest extends StandInTest {
 	}
 
 	@Test
+	public void aPasswordWithASlashStillSignsIn() {
+		segue(entra("ana", "12/34"), Ambiente.class);
+		assertEquals("Ana Lima", preferencias().getString("nome", ""));
+	}
+
+	@Test
 	public void loginMessages() {
 		assertEquals("Insira um Usuário!", esperaMensagem(entra("", "1234")));
 		assertEquals("Insira uma Senha!", esperaMensagem(entra("maria", "")));

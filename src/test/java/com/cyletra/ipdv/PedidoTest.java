@@ -149,6 +149,28 @@ public class PedidoTest extends StandInTest {
 	}
 
 	@Test
+	public void aRefusedItemKeepsTheOrderListedAfterAResend() {
+		preferencias().edit().putInt("flformalancamento", 3).commit();
+		long id = AmbienteTest.pedidoPendente(app, "15", 0, 999, "");
+		AmbienteTest.item(app, id, 501, "meia/meia à parte?");
+		VisualizarPedidos lista = abre(VisualizarPedidos.class);
+		shadowOf((ListView) lista.findViewById(R.id.VisualizarPedidosList)).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		espera(() -> "Não foi possivel enviar o Pedido!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("[InsertLancMovel 1: conta 100, 1 x X-Burguer, obs 'meia/meia à parte?', local '', usuario 1]",
+				standIn.lancamentos().toString());
+		assertEquals(1, AmbienteTest.pedido(app, id).getCount());
+	}
+
+	@Test
+	public void aFailedConsumptionOrderIsReported() {
+		MenuPrincipal menu = abre(MenuPrincipal.class);
+		standIn.parar();
+		new ProcessoEmitirPedConsumo().execute("1", "1");
+		assertEquals("Falha ao emitir o pedido de consumo.", esperaMensagem(menu));
+	}
+
+	@Test
 	public void resendFromVisualizarPedidosKeepsTheLocationRule() {
 		preferencias().edit().putInt("flformalancamento", 3).commit();
 		AmbienteTest.pedidoPendente(app, "15", 0, 501, "");
