@@ -59,24 +59,17 @@ public class AmbienteTest extends StandInTest {
 		pedido.put("Ped_Cartao", cartao);
 		pedido.put("Ped_Qtd_Tentativa", tentativas);
 		long id = banco.insert("Pedido", null, pedido);
-		ContentValues item = new ContentValues();
-		item.put("Ped_Id", id);
-		item.put("PIt_Descricao", "X-Burguer");
-		item.put("PIt_Cod_Produto", produto);
-		item.put("PIt_Qtd", 2);
-		item.put("PIt_Obs", "Bacon");
-		item.put("PIt_Localizacao", localizacao);
-		banco.insert("Pedido_Item", null, item);
+		item(app, id, produto, 2, "Bacon", localizacao);
 		return id;
 	}
 
-	static void item(Context app, long pedido, int produto, String obs) {
+	static void item(Context app, long pedido, int produto, int quantidade, String obs, String localizacao) {
 		ContentValues item = new ContentValues();
 		item.put("Ped_Id", pedido);
 		item.put("PIt_Cod_Produto", produto);
-		item.put("PIt_Qtd", 1);
+		item.put("PIt_Qtd", quantidade);
 		item.put("PIt_Obs", obs);
-		item.put("PIt_Localizacao", "");
+		item.put("PIt_Localizacao", localizacao);
 		new Banco(app).getWritableDatabase().insert("Pedido_Item", null, item);
 	}
 
@@ -102,7 +95,7 @@ public class AmbienteTest extends StandInTest {
 	public void aRefusedItemKeepsTheOrderPendingWhileTheNextOneGoes() {
 		preferencias().edit().putInt("flformalancamento", 3).commit();
 		long id = pedidoPendente(app, "15", 0, 999, "");
-		item(app, id, 501, "meia/meia à parte?");
+		item(app, id, 501, 1, "meia/meia à parte?", "");
 		Ambiente ambiente = abre(Ambiente.class);
 		assertEquals("Pedido do Cartão: 15 Mesa: 5 ainda está pendente.", esperaMensagem(ambiente));
 		assertEquals("[InsertLancMovel 1: conta 100, 1 x X-Burguer, obs 'meia/meia à parte?', local '', usuario 1]",

@@ -152,7 +152,7 @@ public class PedidoTest extends StandInTest {
 	public void aRefusedItemKeepsTheOrderListedAfterAResend() {
 		preferencias().edit().putInt("flformalancamento", 3).commit();
 		long id = AmbienteTest.pedidoPendente(app, "15", 0, 999, "");
-		AmbienteTest.item(app, id, 501, "meia/meia à parte?");
+		AmbienteTest.item(app, id, 501, 1, "meia/meia à parte?", "");
 		VisualizarPedidos lista = abre(VisualizarPedidos.class);
 		shadowOf((ListView) lista.findViewById(R.id.VisualizarPedidosList)).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
