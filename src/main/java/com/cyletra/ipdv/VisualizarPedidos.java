@@ -515,7 +515,6 @@ public class VisualizarPedidos extends Activity implements
 		 * Both dialogs close the activity when Ok is pressed.
 		 */
 		private void mostraDialogoPedidoLista() {
-			activity.getClass().getName();
 			AlertDialog.Builder b = new AlertDialog.Builder(activity);
 			b.setTitle("");
 			b.setMessage("Não foi possivel enviar o Pedido!");
@@ -529,7 +528,6 @@ public class VisualizarPedidos extends Activity implements
 		}
 
 		private void mostraDialogoPedidoEnviado(String resultado) {
-			activity.getClass().getName();
 			AlertDialog.Builder b = new AlertDialog.Builder(activity);
 			b.setTitle("");
 			b.setMessage("Pedido enviado com Sucesso!");
