@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -296,7 +297,7 @@ public class Ambiente extends AppBaseActivity implements AdapterView.OnItemClick
         listViewAmbiente.setAdapter(ambienteAdapterLV);
 
         //Removendo efeito de seleção padrão da lista
-        listViewAmbiente.setCacheColorHint(0);
+        listViewAmbiente.setCacheColorHint(Color.TRANSPARENT);
     }
 
     // Processo de consulta dos pdvs

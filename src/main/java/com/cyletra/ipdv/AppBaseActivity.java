@@ -23,7 +23,7 @@ public class AppBaseActivity extends Activity {
 
 	protected void registerBaseActivityReceiver() {
 		IntentFilter filtro = new IntentFilter(FINISH_ALL_ACTIVITIES_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(baseActivityReceiver, filtro, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(baseActivityReceiver, filtro);

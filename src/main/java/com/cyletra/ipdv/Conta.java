@@ -554,12 +554,12 @@ public class Conta extends Activity {
     }
 
     /**
-     * Mode 0 (private) preferences. The table and card saved here are the "0"-substituted values.
+     * Private preferences. The table and card saved here are the "0"-substituted values.
      * commit() writes synchronously, and it runs on the background thread.
      */
     public void GravaPreferencias(String codigoConta, String codigoMesa, String codigoCartao){
 
-        sharedPreferences = this.getSharedPreferences(PREFS_PRIVATE, 0);
+        sharedPreferences = this.getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
 
         SharedPreferences.Editor prefsPrivateEditor = sharedPreferences.edit();
 

@@ -97,7 +97,7 @@ public class Funcoes {
 						.openConnection();
 				urlc.setConnectTimeout(10 * 1000);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					res = true;
 				}
 			} catch (MalformedURLException e1) {

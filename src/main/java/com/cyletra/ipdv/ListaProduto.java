@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,8 +85,8 @@ public class ListaProduto extends Activity {
 		listaProdutoAdapterLV = new ListaProdutoAdapterLV(this, itensV);
 
 		listViewProduto.setAdapter(listaProdutoAdapterLV);
-		// A zero cache colour hint keeps the list background from being painted over while
-		// scrolling.
-		listViewProduto.setCacheColorHint(0);
+		// A transparent cache colour hint keeps the list background from being painted over
+		// while scrolling.
+		listViewProduto.setCacheColorHint(Color.TRANSPARENT);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -89,7 +90,7 @@ public class MaisDetalhes extends Activity {
 		}
 		maisDetalhesAdapterLV = new MaisDetalhesAdapterLV(this, maisDetalhesItensV);
 		listViewMaisDetalhes.setAdapter(maisDetalhesAdapterLV);
-		listViewMaisDetalhes.setCacheColorHint(0);
+		listViewMaisDetalhes.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public class ProcessoMaisDetalhes extends AsyncTask<String, ArrayList<String>, Boolean> {

@@ -155,7 +155,7 @@ public class Observacoes extends Activity {
 					int valorMax = 50;
 					
 					if(valor > valorMax){
-						valor = 50;
+						valor = valorMax;
 						
 						np.setText(String.valueOf(valor));
 					} else if(valor < 1){

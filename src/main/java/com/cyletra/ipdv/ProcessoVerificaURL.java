@@ -20,7 +20,7 @@ public class ProcessoVerificaURL extends AsyncTask<String, Void, Boolean> {
 			URL url = new URL(urlS[0]);
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.connect();
-			if (200 == urlConn.getResponseCode()) {
+			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				retorno = true;
 			}
 		} catch (IOException e) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class VisualizarPedidos extends Activity implements
 		visualizarPedidosAdapterLV = new VisualizarPedidosAdapterLV(this,
 				itensV);
 		listViewVisualizarPedidos.setAdapter(visualizarPedidosAdapterLV);
-		listViewVisualizarPedidos.setCacheColorHint(0);
+		listViewVisualizarPedidos.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override
