@@ -273,7 +273,7 @@ public class DetalhesConta extends Activity {
 			// Index 5 is erro: "1" hides the grid, clears the labels and shows the message in
 			// index 6.
 			if (progress[5] != null) {
-				if (progress[5].toString().equals("1")) {
+				if (progress[5].equals("1")) {
 					gridDetConta.setVisibility(View.INVISIBLE);
 					funcoes.mostraToast(DetalhesConta.this, progress[6],
 							AppMsg.STYLE_ALERT);
@@ -284,7 +284,7 @@ public class DetalhesConta extends Activity {
 					lblDetSituacaoConta.setText("");
 				} else {
 					gridDetConta.setVisibility(View.VISIBLE);
-					lblDetConta.setText(progress[0].toString());
+					lblDetConta.setText(progress[0]);
 
 					// An empty total shows as zero; otherwise it is parsed as a double, e.g.
 					// "12.5" becomes "R$ 12.50", with the default locale's decimal separator.
@@ -293,41 +293,41 @@ public class DetalhesConta extends Activity {
 					} else {
 						lblDetTotal.setText("R$ "
 								+ funcoes.df.format(Double
-										.parseDouble(progress[4])).toString());
+										.parseDouble(progress[4])));
 					}
 
 					// Table codes 0 to 3; any other value clears the label.
-					if (progress[1].toString().equals("0")) {
+					if (progress[1].equals("0")) {
 						lblDetSituacaoMesa.setText("Livre");
-					} else if (progress[1].toString().equals("1")) {
+					} else if (progress[1].equals("1")) {
 						lblDetSituacaoMesa.setText("Ocupada");
-					} else if (progress[1].toString().equals("2")) {
+					} else if (progress[1].equals("2")) {
 						lblDetSituacaoMesa.setText("Reservada");
-					} else if (progress[1].toString().equals("3")) {
+					} else if (progress[1].equals("3")) {
 						lblDetSituacaoMesa.setText("Manutenção");
 					} else {
 						lblDetSituacaoMesa.setText("");
 					}
 
 					// Card codes 0 to 3; any other value clears the label.
-					if (progress[2].toString().equals("0")) {
+					if (progress[2].equals("0")) {
 						lblDetSituacaoCartao.setText("Livre");
-					} else if (progress[2].toString().equals("1")) {
+					} else if (progress[2].equals("1")) {
 						lblDetSituacaoCartao.setText("Em uso");
-					} else if (progress[2].toString().equals("2")) {
+					} else if (progress[2].equals("2")) {
 						lblDetSituacaoCartao.setText("Bloqueado");
-					} else if (progress[2].toString().equals("3")) {
+					} else if (progress[2].equals("3")) {
 						lblDetSituacaoCartao.setText("Finalizado");
 					} else {
 						lblDetSituacaoCartao.setText("");
 					}
 
 					// Account codes 0 to 2; any other value clears the label.
-					if (progress[3].toString().equals("0")) {
+					if (progress[3].equals("0")) {
 						lblDetSituacaoConta.setText("Livre");
-					} else if (progress[3].toString().equals("1")) {
+					} else if (progress[3].equals("1")) {
 						lblDetSituacaoConta.setText("Ocupada");
-					} else if (progress[3].toString().equals("2")) {
+					} else if (progress[3].equals("2")) {
 						lblDetSituacaoConta.setText("Em Fechamento");
 					} else {
 						lblDetSituacaoConta.setText("");

@@ -102,7 +102,7 @@ public class Observacoes extends Activity {
 		txtObservacoes.setText(parametros.getString("nome"));
 		itemIdExt = String.valueOf(parametros.getInt("itemIdExt"));
 		itemId = String.valueOf(parametros.getInt("itemId"));
-		txtPrecoUnitario.setText(String.valueOf(funcoes.df.format(parametros.getDouble("preco"))));
+		txtPrecoUnitario.setText(funcoes.df.format(parametros.getDouble("preco")));
 		
 		observacoesList.setOnTouchListener(new View.OnTouchListener() {
 	         @Override
@@ -147,7 +147,7 @@ public class Observacoes extends Activity {
 				if(np.getText().toString().equals("")){
 					// An empty field becomes 1, so the field is never left blank for the buttons
 					// and the confirm handler, which parse it.
-					np.setText(String.valueOf(1));
+					np.setText("1");
 				} else {
 					// Input that is not a valid int, such as a number too long for int, makes
 					// parseInt throw here.

@@ -224,8 +224,7 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 							resultado = "Cartão/mesa Indisponível para Uso!";
 						}
 						else if (formaLancamento ==  3){
-							resultado = "Cartão " + cdCartao + " Indisponível para Uso!"
-									+ "!";
+							resultado = "Cartão " + cdCartao + " Indisponível para Uso!!";
 							erro = "1";
 						}
 					}
@@ -346,9 +345,8 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 						if (tamStrPedConsumo > 0) {
 							// chama o processo de emissão do pedido de consumo
 							ProcessoEmitirPedConsumo processoEmitirPedConsumo = new ProcessoEmitirPedConsumo();
-							processoEmitirPedConsumo.execute( new String[] {
-									pedconsumo.substring(0, tamStrPedConsumo - 1), cdUsuario }
-							);
+							processoEmitirPedConsumo.execute(
+									pedconsumo.substring(0, tamStrPedConsumo - 1), cdUsuario);
 						}
 					}
 				}
@@ -363,7 +361,7 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 
 		c.close();
 		// The tentative count passed on is the value before this attempt's increment.
-		publishProgress(new String[] { erro, resultado, cdMesa, cdCartao, qtdTentativas });
+		publishProgress(erro, resultado, cdMesa, cdCartao, qtdTentativas);
 		return true;
 	}
 
@@ -390,7 +388,7 @@ public class ProcessoInserePedido extends AsyncTask<String, String, Boolean> {
 			if (values[0].equals("0")){
 				// remove o pedido enviado do banco de dados
 				acessoBanco.delete("Pedido", "_id=?", 
-						new String[] { String.valueOf(cdPedido) });
+						new String[] { cdPedido });
 
 				mostraDialogoPedidoEnviado(values[1]);
 			}

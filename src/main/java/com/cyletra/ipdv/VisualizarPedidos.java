@@ -155,11 +155,11 @@ public class VisualizarPedidos extends Activity implements
 					// The order must match the indexes read in doInBackground. Slot 1 carries the
 					// ambiente code, which the task uses as cdPdv. The attempt count always starts
 					// at "0".
-					processoReenviaPedido.execute(String.valueOf(item),
+					processoReenviaPedido.execute(item,
 							String.valueOf(ambiente), String.valueOf(estacao),
 							String.valueOf(usuario), String.valueOf(conta),
 							String.valueOf(codMesa), String.valueOf(codCartao),
-							String.valueOf(0));
+							"0");
 				} else {
 					funcoes.mostraToast(VisualizarPedidos.this,
 							"Verifique sua conexão.", AppMsg.STYLE_ALERT);
@@ -503,7 +503,7 @@ public class VisualizarPedidos extends Activity implements
 					// The order row is removed only when erro is "0". Any other non-null value
 					// keeps it listed for another resend.
 					acessoBanco.delete("Pedido", "_id=?",
-							new String[] { String.valueOf(cdPedido) });
+							new String[] { cdPedido });
 					mostraDialogoPedidoEnviado(values[1]);
 
 				} else {
