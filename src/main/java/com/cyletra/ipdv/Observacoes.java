@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class Observacoes extends Activity {
 	
-	private BootstrapEditText np;
+	private BootstrapEditText edtQuantidade;
 	private Button btnConfirmarObs;
 	private Button btnCancelarObs;
 	private BootstrapEditText edtObs;
@@ -86,7 +86,7 @@ public class Observacoes extends Activity {
 		txtMesa = funcoes.RecuperaPreferenciasString("codigoMesa");
 		txtCartao = funcoes.RecuperaPreferenciasString("codigoCartao");
 		
-		np = (BootstrapEditText) findViewById(R.id.numberPicker1);
+		edtQuantidade = (BootstrapEditText) findViewById(R.id.numberPicker1);
 		btnConfirmarObs = (Button) findViewById(R.id.btnConfirmarObs);
 		btnCancelarObs = (Button) findViewById(R.id.btnCancelarObs);
 		edtObs = (BootstrapEditText)findViewById(R.id.edtObservacoes);
@@ -127,7 +127,7 @@ public class Observacoes extends Activity {
 		
 		// Keeps the quantity between 1 and 50. Setting the text inside afterTextChanged fires the
 		// watcher again, but the second pass finds the value in range and stops.
-		np.addTextChangedListener(new TextWatcher() {
+		edtQuantidade.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -144,23 +144,23 @@ public class Observacoes extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// mantém a quantidade entre 1 e 50
-				if(np.getText().toString().equals("")){
+				if(edtQuantidade.getText().toString().equals("")){
 					// An empty field becomes 1, so the field is never left blank for the buttons
 					// and the confirm handler, which parse it.
-					np.setText("1");
+					edtQuantidade.setText("1");
 				} else {
 					// Input that is not a valid int, such as a number too long for int, makes
 					// parseInt throw here.
-					int valor = Integer.parseInt(np.getText().toString());
+					int valor = Integer.parseInt(edtQuantidade.getText().toString());
 					int valorMax = 50;
 					
 					if(valor > valorMax){
 						valor = valorMax;
 						
-						np.setText(String.valueOf(valor));
+						edtQuantidade.setText(String.valueOf(valor));
 					} else if(valor < 1){
 						valor = 1;
-						np.setText(String.valueOf(valor));
+						edtQuantidade.setText(String.valueOf(valor));
 					}
 				}
 			}	
@@ -175,7 +175,7 @@ public class Observacoes extends Activity {
 		// The saved note is split into add-ons and free text in onProgressUpdate, once the
 		// add-ons are loaded.
 		if(parametros.getString("metodo").equals("editar")){
-			np.setText(String.valueOf(parametros.getInt("qtd")));
+			edtQuantidade.setText(String.valueOf(parametros.getInt("qtd")));
 			edtLocalizacao.setText(parametros.getString("localizacao"));
 		}
 		
@@ -184,12 +184,12 @@ public class Observacoes extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int valor = Integer.parseInt(np.getText().toString());
+				int valor = Integer.parseInt(edtQuantidade.getText().toString());
 				
 				if(valor > 1 ){
 					valor = valor - 1;
 					
-					np.setText(String.valueOf(valor));
+					edtQuantidade.setText(String.valueOf(valor));
 				}
 			}
 		});
@@ -199,11 +199,11 @@ public class Observacoes extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int valor = Integer.parseInt(np.getText().toString());
+				int valor = Integer.parseInt(edtQuantidade.getText().toString());
 				
 				valor = valor + 1;
 					
-				np.setText(String.valueOf(valor));
+				edtQuantidade.setText(String.valueOf(valor));
 			}
 		});
 		
@@ -234,7 +234,7 @@ public class Observacoes extends Activity {
 				itemObs = itemObs.replace("]", "");
 				
 				valores.put("PIt_Descricao", parametros.getString("nome"));
-				valores.put("PIt_Qtd", Integer.parseInt(np.getText().toString()));
+				valores.put("PIt_Qtd", Integer.parseInt(edtQuantidade.getText().toString()));
 				valores.put("PIt_Obs", itemObs);
 				valores.put("PIt_Cod_Produto", parametros.getInt("codExterno"));
 				valores.put("PIt_Cod_Produto_Ext", Integer.parseInt(itemId));
